@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valvizo.pojo.Banner;
+import com.valvizo.sismografo.JsonCaller;
 
 import java.io.StringReader;
 import java.util.List;

@@ -1,0 +1,8 @@
+package com.valvizo.sismografo;
+
+/**
+ * Riceve gli eventi che LocalService manda alle activity (un ServiceArgs).
+ */
+public interface IServiceEventable {
+	void OnEvent(Object obj);
+}
