@@ -423,6 +423,8 @@ public class LocalService extends Service implements SensorEventListener {
 		ServiceArgs arg = new ServiceArgs(ServiceArgs.Type.writeLog);
 		arg.message=message;
 		NotifyEvent(arg);
+		if (PreferredSettings.logEnabled)
+			fileLog.writeFile(message);
 
 		// Clearing the state after an alarm means a further alarm needs a new sequence of
 		// crossings.

@@ -186,9 +186,10 @@ public class MainActivity extends Activity {
 	    	chk_logEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {				
 	            @Override
 	            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	                   
-	                  // This only warns when logging is turned on while alarms are off; the box
-	                  // stays checked.
+	                  PreferredSettings.logEnabled=isChecked;
+	                  PreferredSettings.Save();
+	                  // It warns when logging is turned on while alarms are off; the box stays
+	                  // checked.
 	                  if (isChecked && !PreferredSettings.alarmEnabled){
 	                	  new AlertDialog.Builder(mContext)
 	                      .setTitle(MainActivity.this.getText(R.string.warning))
@@ -465,7 +466,9 @@ public class MainActivity extends Activity {
     }
     
     private void UpdateUIfromPreferences() {
- 
+    	seekBar.setProgress((int) (PreferredSettings.alarmThreshold2/0.01F));
+    	sensitivityValue.setText(String.valueOf(PreferredSettings.alarmThreshold2));
+    	chk_logEnabled.setChecked(PreferredSettings.logEnabled);
     } 
     
     
