@@ -92,7 +92,7 @@ public class EarthQuakeActivity extends Activity {
 	XPath xPath =  xpathFactory.newXPath();
 	InputSource source = new InputSource(new StringReader(str));
 	// Times are read as UTC and written in the device's default time zone.
-	DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS"); 
+	DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); 
 	DateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	  try{
