@@ -25,7 +25,8 @@ public class TerremotiTest extends Banco {
 	LocalDateTime adesso = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS);
 	EarthQuakeActivity schermo;
 
-	// Riga del catalogo del servizio: ora UTC, latitudine, longitudine, magnitudo, luogo
+	// Riga del catalogo del servizio: ora UTC, latitudine, longitudine, magnitudo, luogo. Le ore da
+	// 12 a 34 ore fa cadono nella finestra dell'app, qualunque sia il fuso del dispositivo.
 	String evento(LocalDateTime ora, String resto) {
 		return ora + ".340," + resto + "\n";
 	}
@@ -51,8 +52,8 @@ public class TerremotiTest extends Banco {
 
 	@Test
 	public void terremotiEntroDueGradiDellaPosizione() throws Exception {
-		LocalDateTime ora = adesso.minusHours(3);
-		scrivi("terremoti.csv", evento(ora, "42.5,13.2,2.4,Norcia (PG)") + evento(adesso.minusHours(1), "45.5,9.2,3.0,Milano")
+		LocalDateTime ora = adesso.minusHours(20);
+		scrivi("terremoti.csv", evento(ora, "42.5,13.2,2.4,Norcia (PG)") + evento(adesso.minusHours(14), "45.5,9.2,3.0,Milano")
 				+ evento(adesso.minusDays(4), "42.1,13.0,4.1,Amatrice (RI)"));
 		Location qui = new Location(LocationManager.GPS_PROVIDER);
 		qui.setLatitude(42.0);
@@ -64,9 +65,9 @@ public class TerremotiTest extends Banco {
 
 	@Test
 	public void senzaPosizioneNessunLimiteDiArea() throws Exception {
-		scrivi("terremoti.csv", evento(adesso.minusHours(3), "42.5,13.2,2.4,Norcia (PG)") + evento(adesso.minusHours(1), "45.5,9.2,3.0,Milano"));
+		scrivi("terremoti.csv", evento(adesso.minusHours(20), "42.5,13.2,2.4,Norcia (PG)") + evento(adesso.minusHours(14), "45.5,9.2,3.0,Milano"));
 		apri();
-		assertEquals("2: " + locale(adesso.minusHours(1)) + " | Milano | 3.0", riga(0));
+		assertEquals("2: " + locale(adesso.minusHours(14)) + " | Milano | 3.0", riga(0));
 	}
 
 	@Test
