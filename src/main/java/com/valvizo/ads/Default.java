@@ -45,10 +45,9 @@ public class Default extends FrameLayout{
 	LayoutInflater inflater;
 	public boolean hideADS=false;
 	/**
-	 * Holds the most recently constructed instance; enableBanner inflates into and configures this
-	 * one, so with several instances only the last one changes.
+	 * This instance, which enableBanner inflates into and configures.
 	 */
-	static Default me=null; //serve per modificare la view dall'esterno
+	Default me=null; //serve per modificare la view dall'esterno
 	private void initViewPost() {
 		
 	    initView(m_context);
@@ -116,7 +115,9 @@ public class Default extends FrameLayout{
 							//inflate XML layout
 							inflater.inflate(xpp, me);
 						} catch (Exception e) {
-
+							// Android inflates only compiled layouts: a layout sent as text falls
+							// back to the bundled one of its type.
+							inflater.inflate(ads.getMyType() == Banner.BannerType.GOOGLE ? R.layout.admob_ban : R.layout.activity_main_ban, me);
 						}
 					}
 
@@ -135,9 +136,9 @@ public class Default extends FrameLayout{
 					m_titleView.setTextColor(Color.parseColor(ads.getColorTitle()));
 					m_descriptionView.setTextColor(Color.parseColor(ads.getColorDescription()));
 					new DownloadImageTask(m_ImageView).execute(ads.getImage_url());
-					// Only ever set to true here, on the shared instance.
+					// Only ever set to true here.
 					if (ads.getHideGoogleAds())
-						Default.me.hideADS = true;
+						me.hideADS = true;
 					OnClickListener ocl = new OnClickListener() {
 						@Override
 						public void onClick(View v) { 
@@ -149,20 +150,20 @@ public class Default extends FrameLayout{
 						    		context.getText(R.string.ads_server_feedback).toString(),
 						    		"lang=" + Locale.getDefault().getLanguage() +
 										"&position=" + gpsCoords+
-										"&appName="+getApplicationName(m_context)
+										"&appName="+Uri.encode(getApplicationName(m_context))
 						    		);
 						    
 
 						}
 					};
-					Default.me.setOnClickListener(ocl);
-					Default.me.setVisibility(Default.me.VISIBLE);
+					me.setOnClickListener(ocl);
+					me.setVisibility(me.VISIBLE);
 
 				 } catch (Exception e) {
 					 try {
 						// If linearLayout is absent as well, the failure is ignored and nothing
 						// changes.
-						findViewById(R.id.linearLayout).setVisibility(Default.me.GONE);
+						findViewById(R.id.linearLayout).setVisibility(me.GONE);
 					} catch (Exception e1) {
 					}
 				}
@@ -214,7 +215,7 @@ public class Default extends FrameLayout{
 		    		context.getText(R.string.ads_server).toString(),
 		    		"lang=" + Locale.getDefault().getLanguage() +
 						"&position=" + gpsCoords+
-						"&appName="+getApplicationName(m_context)
+						"&appName="+Uri.encode(getApplicationName(m_context))
 						);
 		    
 		    	

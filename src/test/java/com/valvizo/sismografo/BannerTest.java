@@ -48,6 +48,14 @@ public class BannerTest extends Banco {
 	}
 
 	@Test
+	public void layoutDelServerMostraIlBanner() throws Exception {
+		scrivi("banner.json", "{\"myType\":\"VALVIZO_TXT\",\"layout\":\"<LinearLayout xmlns:android='http://schemas.android.com/apk/res/android'/>\","
+				+ "\"title\":\"T\",\"description\":\"D\",\"colorBackground\":\"#000000\",\"colorTitle\":\"#FFFFFF\",\"colorDescription\":\"#FFFFFF\"}");
+		mostra();
+		assertEquals("T", ((TextView) banner.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
 	public void bannerNoneResteVuoto() throws Exception {
 		scrivi("banner.json", "{\"myType\":\"NONE\"}");
 		mostra();
