@@ -184,7 +184,7 @@ public class AnimatedView extends ImageView  {
 					c.drawBitmap(bmTemp, 0, 0, pnt); //disegna canvas
 				
         		} else {
-        			c.drawBitmap(appoggio, 0, 0, pnt);
+        			c.drawBitmap(bmTemp, 0, 0, pnt);
         		}
         	}
 

@@ -334,7 +334,7 @@ public class LocalService extends Service implements SensorEventListener {
 		}
 	}
 	public void GetStatus()		{
-		if(count>98)
+		if(count>200)
 		{
 			ServiceArgs sa=new ServiceArgs(ServiceArgs.Type.calibrated);
 			sa.message=Float.toString(maxEpsilon);
@@ -547,13 +547,13 @@ public class LocalService extends Service implements SensorEventListener {
 	public void setWakeup(boolean enable){
 		
 	      // Keep the held lock so that it can be released later
-	      if(enable || wakeLock==null)
+	      if(wakeLock==null)
 	      wakeLock= ((PowerManager) getBaseContext().getSystemService(Context.POWER_SERVICE))
 	     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "aqs_wake_lock");
 	     
 	        // release() on a lock that is not held throws, and the empty catch absorbs it.
 	        if(enable){
-	            try{wakeLock.acquire();}catch(Exception e){}
+	            try{if(!wakeLock.isHeld())wakeLock.acquire();}catch(Exception e){}
 	        }else{
 	            try{wakeLock.release();}catch(Exception e){}
 	        }

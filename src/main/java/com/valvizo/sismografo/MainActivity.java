@@ -218,9 +218,9 @@ public class MainActivity extends Activity {
 	    	
 	    	seekBar = (SeekBar) this.findViewById(R.id.SeekBarID);
 	
-	    	// Progress counts hundredths of the stored threshold, and the cast truncates. The bar
-	    	// stays disabled until the service reports calibrated.
-	    	seekBar.setProgress((int) (PreferredSettings.alarmThreshold2/0.01F));
+	    	// Progress counts hundredths above 0.01, as in SetProgressThreshold. The bar stays
+	    	// disabled until the service reports calibrated.
+	    	seekBar.setProgress(Math.round((PreferredSettings.alarmThreshold2-0.01F)/0.01F));
 	    	seekBar.setEnabled(false);
 	    	
 	    	sensitivityValue.setText(String.valueOf(PreferredSettings.alarmThreshold2));
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
 	            @Override
 	            public void onProgressChanged(SeekBar seekBar, int progress,	boolean fromUser) {
 
-	            	MainActivity.this.sensitivityValue.setText(Float.toString((float)((progress*LocalService.thresholdStep*100+1))/100));
+	            	MainActivity.this.sensitivityValue.setText(Float.toString((float)((progress*(LocalService.thresholdStep*100)+1))/100));
 
 	            }
 	        });    	
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
     }
     
     private void UpdateUIfromPreferences() {
-    	seekBar.setProgress((int) (PreferredSettings.alarmThreshold2/0.01F));
+    	seekBar.setProgress(Math.round((PreferredSettings.alarmThreshold2-0.01F)/0.01F));
     	sensitivityValue.setText(String.valueOf(PreferredSettings.alarmThreshold2));
     	chk_logEnabled.setChecked(PreferredSettings.logEnabled);
     } 
@@ -724,9 +724,12 @@ public class MainActivity extends Activity {
     			public void DataReceived(Object sendor, String data) {    
     			       Gson gson = new Gson(); 
     	   			   Version vers = gson.fromJson(data, Version.class);
-    			       // Versions are compared as integers with the dots removed, so "3.5.1"
-    			       // becomes 351 and beats the 350 from "3.5.0".
-    			       if (Integer.parseInt(vers.vers.replace(".", ""))>Integer.parseInt("3.5.0".replace(".", ""))){    			    	   
+    			       // Versions are compared part by part, so "4.0" and "3.5.1" beat "3.5.0".
+    			       String[] nuova = vers.vers.split("\\."), attuale = "3.5.0".split("\\.");
+    			       int diff = 0;
+    			       for (int i = 0; diff == 0 && i < Math.max(nuova.length, attuale.length); i++)
+    			    	   diff = Integer.compare(i < nuova.length ? Integer.parseInt(nuova[i]) : 0, i < attuale.length ? Integer.parseInt(attuale[i]) : 0);
+    			       if (diff>0){    			    	   
        			    	   ShowVersion(vers.vers);
     			       }
     			      

@@ -37,6 +37,9 @@ public abstract class Banco extends Ospite {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		Field blocco = LocalService.class.getDeclaredField("wakeLock");
+		blocco.setAccessible(true);
+		blocco.set(null, null);
 		MainActivity.mService = null;
 		MainActivity.mBound = false;
 		MainActivity.getHistory = false;

@@ -35,7 +35,7 @@ public class MenuTest extends Banco {
 		prefs.edit().putString("alarmThreshold2", "0.45").putBoolean("logEnabled", true).commit();
 		shadowOf(activity).receiveResult(richiesta, Activity.RESULT_OK, null);
 		assertTrue(PreferredSettings.signalFilterEnabled);
-		assertEquals(45, ((SeekBar) activity.findViewById(R.id.SeekBarID)).getProgress());
+		assertEquals(44, ((SeekBar) activity.findViewById(R.id.SeekBarID)).getProgress());
 		assertEquals("0.45", testo(R.id.sensitivityValue));
 		assertTrue(((CheckBox) activity.findViewById(R.id.chk_logEnabled)).isChecked());
 	}

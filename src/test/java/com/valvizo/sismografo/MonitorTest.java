@@ -39,7 +39,7 @@ public class MonitorTest extends Banco {
 		assertTrue(MainActivity.mBound);
 		assertEquals("Status: Initializing...", testo(R.id.textView));
 		assertFalse(barra().isEnabled());
-		assertEquals(20, barra().getProgress());
+		assertEquals(19, barra().getProgress());
 		assertEquals("0.2", testo(R.id.sensitivityValue));
 		AlertDialog d = dialogo();
 		assertEquals("This version is out of date: install the new one.", shadowOf(d).getMessage());
