@@ -40,7 +40,7 @@ import eu.valvizo.utility.MessageBox;
 
 public class MainActivity extends Activity {
     private static final int  RESULT_SETTINGS = 1;
-    public static MainActivity mContext;
+    public MainActivity mContext;
     public static LocalService mService;   
     public static boolean mBound = false;
     static boolean getHistory=false;

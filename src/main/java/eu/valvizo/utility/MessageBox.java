@@ -6,20 +6,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Context is static, so every instance shows its dialog with the context from the most recent
- * constructor call.
+ * Each instance shows its dialog with the context given to its own constructor.
  */
 public class MessageBox {
 
 	String title = "";
     String description = "";
-    static Context context; 
+    Context context; 
     
     public MessageBox(Context context,String title,String description)
     {
         this.title = title;
         this.description = description;
-        MessageBox.context = context;
+        this.context = context;
     }
     
 
