@@ -171,7 +171,6 @@ public class AnimatedView extends ImageView  {
 					// Stored before the axis and threshold lines are drawn, so those lines never
 					// scroll.
 					canvasStored.drawBitmap(bmTemp, 0, 0, pnt);	
-					appoggio = Bitmap.createBitmap(bmTemp);
 					
 					canvasTemp.drawLine(0, m_y, getWidth(), m_y, m_paint); //linea 0
 
@@ -216,7 +215,6 @@ public class AnimatedView extends ImageView  {
     
     float smorzato_previous = (float) 0;
     
-    Bitmap appoggio;
     float ws = (float) 0.3, t = 0, w = (float) 0.8;
 	float A = 110f, B = 40f;
 	Bitmap bmStored = null;
