@@ -55,7 +55,7 @@ public class AnimatedView extends ImageView  {
     }
 
 	Queue<Vector3D> m_v3 = null;
-	Float penna=(float) 0;
+	float penna=0f;
 	RectManager rectManager;
 	@Override
     protected void onDraw(Canvas c) {
@@ -94,7 +94,7 @@ public class AnimatedView extends ImageView  {
         	if (MainActivity.getHistory) {
 
 	    		canvasStored.drawColor(Color.BLACK);
-	    		int lenght = MainActivity.mService.GetAll().size();
+	    		int length = MainActivity.mService.GetAll().size();
 	    		// Cloned so polling does not drain the service's list; x equals the sample index.
 	    		LinkedList<Vector3D> history = (LinkedList<Vector3D>)((LinkedList<Vector3D>) MainActivity.mService.GetAll()).clone(); 
 	    		
@@ -102,7 +102,7 @@ public class AnimatedView extends ImageView  {
 
 					smorzato_previous = history.poll().Value();
 
-					for (int i = 0; i < lenght-3; i++) {
+					for (int i = 0; i < length-3; i++) {
 						
 						Vector3D x1 = history.poll(); 
 						
@@ -141,7 +141,7 @@ public class AnimatedView extends ImageView  {
         		if (m_v3 != null && m_v3.size() > 0) {
         				
 					//allunga o allarga l'analisi
-        			Integer msize = m_v3.size();
+        			int msize = m_v3.size();
 					//new rectangles
 					bmSrc = rectManager.Get(RectManager.type.src, msize);
 					// Shift width equals the batch size, leaving room on the right for the new
@@ -213,9 +213,9 @@ public class AnimatedView extends ImageView  {
 		return smorzato;
 	}
     
-    float smorzato_previous = (float) 0;
+    float smorzato_previous = 0f;
     
-    float ws = (float) 0.3, t = 0, w = (float) 0.8;
+    float ws = 0.3f, t = 0, w = 0.8f;
 	float A = 110f, B = 40f;
 	Bitmap bmStored = null;
 	Bitmap bmTemp = null;

@@ -177,23 +177,16 @@ public class LocalService extends Service implements SensorEventListener {
 					
 		// getRingtone can return null. PlayAlarm and StopAlarm initialize again whenever ringtone
 		// is null.
-		Ringtone r = RingtoneManager.getRingtone(getApplicationContext(),alert );
-		
-		return r;
+		return RingtoneManager.getRingtone(getApplicationContext(),alert );
 	}
 	private int getNotificationIcon() {
 		if (Build.VERSION.SDK_INT >= 21) {
-		 int i=   R.drawable.ic_launcherbn;
-		return i;
+			return R.drawable.ic_launcherbn;
 		}
-		int i=R.drawable.ic_launcher;
-		return i;
+		return R.drawable.ic_launcher;
 	}
 	public Notification showNotificationBar() {
 		CharSequence text = getText(R.string.bar_description);
-
-		new Notification(R.drawable.ic_launcher,
-				text, System.currentTimeMillis());
 
 		Intent notifyIntent = new Intent(this, MainActivity.class);
 		
@@ -213,15 +206,15 @@ public class LocalService extends Service implements SensorEventListener {
 				
 		
 		
-		Notification notification2 = builder.build();
+		Notification notification = builder.build();
 		// The user cannot swipe away an ongoing notification.
-		notification2.flags |= Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
 		// Send the notification.
 		
-		mNM.notify(NOTIFICATION, notification2);
+		mNM.notify(NOTIFICATION, notification);
 		
-		return notification2;
+		return notification;
 	}
 
 	
@@ -353,7 +346,7 @@ public class LocalService extends Service implements SensorEventListener {
 			{
 			ringtone.stop();
 			} catch (Exception e) {
-				Log.d("ERR","Erorre mediaplayer");
+				Log.d("ERR","Errore mediaplayer");
 			}
 		}
 
@@ -372,7 +365,7 @@ public class LocalService extends Service implements SensorEventListener {
 						
 					ringtone.play();
 					} catch (Exception e) {
-						Log.d("ERR","Erorre mediaplayer");
+						Log.d("ERR","Errore mediaplayer");
 					}
 					// Each played alarm creates a new Timer. The cancel in run ends that Timer's
 					// thread after the stop.

@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 		// Without an accelerometer, canStart stays false. The activity then shows a warning, binds
 		// no service, offers no menu and skips every lifecycle step guarded by canStart.
 		if (!CheckConditions()){	
-	    	Toast.makeText(this, (String)getText(R.string.warning_desc), Toast.LENGTH_SHORT).show();
+	    	Toast.makeText(this, getText(R.string.warning_desc), Toast.LENGTH_SHORT).show();
 			MessageBox mb = new MessageBox(this, (String)getText(R.string.warning), (String)getText(R.string.warning_desc ));
 			mb.ShowDestroy();
 			canStart=false;
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
 	            	// The label is rebuilt from the bar position, not read back from the service:
 	            	// (progress × thresholdStep × 100 + 1) / 100. With a step of 0.01, a progress
 	            	// of 25 shows 0.26.
-	            	MainActivity.this.sensitivityValue.setText(Float.toString((float)((seekBar.getProgress()*(LocalService.thresholdStep*100)+1))/100));
+	            	MainActivity.this.sensitivityValue.setText(Float.toString((seekBar.getProgress()*(LocalService.thresholdStep*100)+1)/100));
 	            }
 
 	            @Override
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
 	            @Override
 	            public void onProgressChanged(SeekBar seekBar, int progress,	boolean fromUser) {
 
-	            	MainActivity.this.sensitivityValue.setText(Float.toString((float)((progress*(LocalService.thresholdStep*100)+1))/100));
+	            	MainActivity.this.sensitivityValue.setText(Float.toString((progress*(LocalService.thresholdStep*100)+1)/100));
 
 	            }
 	        });    	
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
 		            CheckVersion();
 		            
 	            }
-	       }, (long)5000);   
+	       }, 5000);   
 	    	
 	    	// On SDK 16 and above the guide is skipped. Step 3 shows the out-of-date dialog, and
 	    	// its "later" button reaches the default branch of StepGuide.
@@ -311,7 +311,7 @@ public class MainActivity extends Activity {
             mService.GetStatus();
             
             // This is only a warning; the service stays bound without storage.
-            if (!mService.IsSDAvailable())Toast.makeText(getApplicationContext(), (String)getText(R.string.SD_not_found), Toast.LENGTH_SHORT).show();
+            if (!mService.IsSDAvailable())Toast.makeText(getApplicationContext(), getText(R.string.SD_not_found), Toast.LENGTH_SHORT).show();
             Log.d("debug:","Connected");
             mService.showNotificationBar();
             mService.RunInBackground(true);
@@ -333,7 +333,7 @@ public class MainActivity extends Activity {
 		            	       	
 		            	try{
 		            	ServiceArgs sa = (ServiceArgs)obj;
-		            	switch (ServiceArgs.Type.valueOf(sa.type.name())) {
+		            	switch (sa.type) {
 		            		 case writeLog:{
 		 		            	// The log view is emptied once it passes 100 lines, so it never
 		 		            	// grows past that.
@@ -542,11 +542,11 @@ public class MainActivity extends Activity {
 			  getResources().getString(R.string.step2_desc);
 			  break;
 		  case 3:
-			  String id = getResources().getString(R.string.warning);
+			  String title = getResources().getString(R.string.warning);
 			  String dsc = getResources().getString(R.string.out_of_date);
 			  PreferredSettings.serviceRunningInBackground=false;
 			  // "later" continues with the next step, which starts the accelerometer
-			  ShowTimeoutDialog( id,  dsc, step + 1 );
+			  ShowTimeoutDialog( title,  dsc, step + 1 );
 				  
 			  break;	  
 		  // Any step above 3 lands here; mService must already be bound, since it is not checked
@@ -631,12 +631,10 @@ public class MainActivity extends Activity {
 		        // "later" is enabled again after 5000 ms; until then only the install button
 		        // works.
 		        handler.postDelayed(new Runnable() {
-		            int i = 8;
-
 		            public void run() {	
 		                button.setEnabled(true);
 		            }
-		       }, (long)5000);   
+		       }, 5000);   
 		    }
 		});
 		ad.show();
@@ -721,7 +719,7 @@ public class MainActivity extends Activity {
     public void CheckVersion(){        	
     	// Check whether a newer version is available
     		JsonCaller.IdataReceived dta = new JsonCaller.IdataReceived() {
-    			public void DataReceived(Object sendor, String data) {    
+    			public void DataReceived(Object sender, String data) {    
     			       Gson gson = new Gson(); 
     	   			   Version vers = gson.fromJson(data, Version.class);
     			       // Versions are compared part by part, so "4.0" and "3.5.1" beat "3.5.0".

@@ -49,7 +49,7 @@ public class Vector3D {
 	 * Euclidean length: (3,4,0) gives 5.
 	 */
 	public float Module() {
-		return (float)Math.pow((Math.pow(m_x,2)+Math.pow(m_y,2)+Math.pow(m_z,2)),(double)0.5f);
+		return (float)Math.pow((Math.pow(m_x,2)+Math.pow(m_y,2)+Math.pow(m_z,2)),0.5);
 	}
 	
 	// Module above the epsilon threshold, or zero when below it
@@ -80,7 +80,6 @@ public class Vector3D {
 	 * Only the coordinates are copied. The copy's read flag starts false.
 	 */
 	public Vector3D Clone() {
-		Vector3D v3=new Vector3D(X(),Y(),Z());
-		return v3;
+		return new Vector3D(X(),Y(),Z());
 	}
 }
