@@ -127,7 +127,6 @@ public class Default extends FrameLayout{
 					m_titleView = (TextView) findViewById(R.id.title);
 					m_descriptionView = (TextView) findViewById(R.id.description);
 
-					m_titleView.getTextSize(); 
 					m_titleView.setText(ads.getTitle());
 					m_descriptionView.setText(ads.getDescription());
 					// parseColor throws on a malformed colour string, which also ends in the
@@ -157,13 +156,13 @@ public class Default extends FrameLayout{
 						}
 					};
 					me.setOnClickListener(ocl);
-					me.setVisibility(me.VISIBLE);
+					me.setVisibility(VISIBLE);
 
 				 } catch (Exception e) {
 					 try {
 						// If linearLayout is absent as well, the failure is ignored and nothing
 						// changes.
-						findViewById(R.id.linearLayout).setVisibility(me.GONE);
+						findViewById(R.id.linearLayout).setVisibility(GONE);
 					} catch (Exception e1) {
 					}
 				}
@@ -189,11 +188,11 @@ public class Default extends FrameLayout{
 				@Override
 				public void DataReceived(Object sender, String arg) {
 					Gson gson = new Gson();
-				    Banner asd=  gson.fromJson(arg, Banner.class);
+				    Banner banner=  gson.fromJson(arg, Banner.class);
 				    // A null reply body or type NONE leaves the view empty.
-				    if (asd == null || asd.getMyType() == Banner.BannerType.NONE)
+				    if (banner == null || banner.getMyType() == Banner.BannerType.NONE)
 				    	return;
-					enableBanner(context, asd);
+					enableBanner(context, banner);
 					
 				}
 

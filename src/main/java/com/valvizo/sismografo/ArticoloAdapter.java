@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.valvizo.sismografo.Pojo.TerremotoInfo;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Shows one TerremotoInfo per row using R.layout.row.
  */
@@ -42,12 +40,11 @@ public class ArticoloAdapter extends ArrayAdapter<TerremotoInfo>{
 
 
 	}
-	public  View getOptimizedView(int positon, View convertView, ViewGroup parent) {
+	public  View getOptimizedView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder;
 	
 		
-		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 		if (convertView == null) {
 			LayoutInflater layoutInflater = (LayoutInflater)getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -72,7 +69,7 @@ public class ArticoloAdapter extends ArrayAdapter<TerremotoInfo>{
 
 
 		
-		TerremotoInfo articolo =   getItem(positon);
+		TerremotoInfo articolo =   getItem(position);
 		
 		viewHolder.dateTXT.setText(articolo.getDate());
 		viewHolder.locationTXT.setText(articolo.getLocation());

@@ -64,19 +64,19 @@ public class EarthQuakeActivity extends Activity {
 	  // Expects the tag holding the first " xmlns" to have a prefixed name. Example: <q:quakeml
 	  // xmlns="a" xmlns:q="b"> becomes <quakeml>, and </q:quakeml> becomes </quakeml>. All
 	  // attributes of that tag are dropped.
-	  Integer startXMLN = str.indexOf(" xmlns");
+	  int startXMLN = str.indexOf(" xmlns");
 	  if (startXMLN != -1) {
-	    Integer last = str.indexOf(">", startXMLN);
-	    Integer first = str.lastIndexOf("<", startXMLN);
-	    Integer f1 = str.indexOf(":", first);
-	    Integer f2 = str.indexOf(" ", first);
+	    int last = str.indexOf(">", startXMLN);
+	    int first = str.lastIndexOf("<", startXMLN);
+	    int f1 = str.indexOf(":", first);
+	    int f2 = str.indexOf(" ", first);
 	    str.substring(first + 1, f1);
-	    String namspace_plus_key = str.substring(first + 1, f2);
+	    String namespace_plus_key = str.substring(first + 1, f2);
 	    String key = str.substring(f1 + 1, f2);
 	    String stringtobereplaced = str.substring(first, last + 1);
 	    String headerString = "<" + key + ">";
 	    str = str.replace(stringtobereplaced, headerString);
-	    str = str.replace("</" + namspace_plus_key + ">", "</" + key + ">");
+	    str = str.replace("</" + namespace_plus_key + ">", "</" + key + ">");
 	  }
 	  return str;
 	}
@@ -97,15 +97,15 @@ public class EarthQuakeActivity extends Activity {
 	utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	  try{
 	// The unprefixed path matches only because clearNamespace removed the namespace declarations.
-	NodeList shows = (NodeList)xPath.evaluate("//event", source, XPathConstants.NODESET);
-	for (int i = 0; i < shows.getLength(); i++) {
+	NodeList events = (NodeList)xPath.evaluate("//event", source, XPathConstants.NODESET);
+	for (int i = 0; i < events.getLength(); i++) {
 	    TerremotoInfo TI=new TerremotoInfo();
-	    Element show = (Element)shows.item(i);
-	    TI.setLocation(xPath.evaluate("description/text", show).trim());
+	    Element event = (Element)events.item(i);
+	    TI.setLocation(xPath.evaluate("description/text", event).trim());
 	    // A parse failure on any event ends the loop. Events added before it are still returned.
-	    Date date=utcFormat.parse(xPath.evaluate("origin/time/value", show));
+	    Date date=utcFormat.parse(xPath.evaluate("origin/time/value", event));
 	    TI.setDate(localFormat.format(date));
-	    TI.setMagnitudo(xPath.evaluate("magnitude/mag/value", show).trim());
+	    TI.setMagnitudo(xPath.evaluate("magnitude/mag/value", event).trim());
 	    result.add(TI);
 	    }
 	}
@@ -143,7 +143,7 @@ public class EarthQuakeActivity extends Activity {
 		
 	}
 	
-	boolean isGPSEnabled = false;
+	boolean isLocationKnown = false;
 	/**
 	 * Runs on the background thread. It sets array to null when the request throws, to an empty
 	 * array when the response is empty, and otherwise to the parsed events.
@@ -165,14 +165,14 @@ public class EarthQuakeActivity extends Activity {
 		
 		if(l!=null)
 		{
-			// True when any enabled provider had a last fix, not only GPS.
-			isGPSEnabled=true;
+			// Any enabled provider's last fix counts, not only GPS.
+			isLocationKnown=true;
 			lat = l.getLatitude();
 	      lng = l.getLongitude();
 		}
 		else
 		{
-			isGPSEnabled=false;
+			isLocationKnown=false;
 		}
 		
 		JsonCaller jc=new JsonCaller();
@@ -181,17 +181,17 @@ public class EarthQuakeActivity extends Activity {
 		Date ldate=new Date();
 		// The start is 48 hours back, cut to its date. If today is day D, the window runs from D-2
 		// at 00:00:00 to D at 23:59:59, with dates in the device's time zone.
-		Date ieri=new Date(ldate.getTime()-48*60*60*1000);
+		Date inizio=new Date(ldate.getTime()-48*60*60*1000);
 		
 		Date date = new Date();
 		System.out.println(dateFormat.format(date));
 
 		sb.append("http://webservices.rm.ingv.it/fdsnws/event/1/query?starttime=");
-		sb.append(dateFormat.format(ieri));
+		sb.append(dateFormat.format(inizio));
 		sb.append("T00:00:00&endtime=");
 		sb.append(dateFormat.format(ldate));
 		sb.append("T23:59:59&limit=40&orderby=time");
-		if(isGPSEnabled)
+		if(isLocationKnown)
 		{
 			// A box of ±2 degrees around the fix: latitude 41.9 gives 39.9 to 43.9. With no fix
 			// the query has no area limit.

@@ -33,7 +33,7 @@ public void Reset()
 public void Add(long element)
 {
 	synchronized(lockObj){
-Integer interval=(int)(element-now);
+int interval=(int)(element-now);
 
 		coda.add(interval);
 		Log.d("ok","Valore aggiunto "+interval);
@@ -52,16 +52,16 @@ Integer interval=(int)(element-now);
 			
 			// The tolerance is a quarter of the latest gap. With interval2 = 400, interval1 must
 			// be strictly between 300 and 500.
-			int interval2perc6=interval2>>2;//interval2/4
+			int tolleranza=interval2>>2;//interval2/4
 			
 			// The last two intervals must be about the same for a true alarm
-			if(interval1>interval2-interval2perc6 && interval1<interval2+interval2perc6)
+			if(interval1>interval2-tolleranza && interval1<interval2+tolleranza)
 				isTrueAlarm=true;
 			
 			
 			Log.d("Alarm result","Interval a2="+String.valueOf(interval2));
 			Log.d("Alarm result","Interval a1="+String.valueOf(interval1));
-			Log.d("Alarm result","Interval a2%="+String.valueOf(interval2perc6));
+			Log.d("Alarm result","Interval a2%="+String.valueOf(tolleranza));
 		}
 		catch(Exception ex)
 		{
